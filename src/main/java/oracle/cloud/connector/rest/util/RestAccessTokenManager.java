@@ -82,7 +82,7 @@ public class RestAccessTokenManager {
         values.add("client_secret", clientSecurityDetailModel.getConsumerSecret());
 
         try {
-            String redirectURL = RestUtil.getRedirectURLFromService();
+            String redirectURL = RestUtil.getRedirectURL();
             values.add("redirect_uri", redirectURL);
         } catch (Exception e) {
             RestUtil.logDebug("[RestAccessTokenManager] getPayloadforRefreshToken." + e);

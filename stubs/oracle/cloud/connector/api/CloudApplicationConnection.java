@@ -1,0 +1,12 @@
+// Stands in for the host's connection type that a connection factory hands out.
+package oracle.cloud.connector.api;
+
+public interface CloudApplicationConnection {
+    String getEndpointType(String targetOperation);
+
+    SessionManager getSessionManager();
+
+    void close();
+
+    boolean isValid();
+}

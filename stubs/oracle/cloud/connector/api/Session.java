@@ -1,0 +1,8 @@
+// Stands in for the host's session type.
+package oracle.cloud.connector.api;
+
+public interface Session {
+    String getSessionId();
+
+    Object getSessionProperty(String name);
+}

@@ -1,0 +1,5 @@
+// Stands in for the host's default OAuthSecurityProviderFactory.
+package oracle.cloud.security.oauth.client;
+
+public class DefaultSecurityProviderFactory implements OAuthSecurityProviderFactory {
+}
