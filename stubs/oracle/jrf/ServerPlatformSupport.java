@@ -8,9 +8,6 @@ public class ServerPlatformSupport {
     }
 
     public PortConfig getPortConfig(String server) throws PortabilityLayerException {
-        if (!server.equals(getAdminServerName())) {
-            throw new PortabilityLayerException("Unknown server " + server);
-        }
         String host = System.getProperty("oracle.jrf.adminServer.host");
         return new PortConfig(port(host, "https", "oracle.jrf.adminServer.sslPort"),
                               port(host, "http", "oracle.jrf.adminServer.httpPort"));

@@ -2,11 +2,5 @@
 package oracle.cloud.connector.api;
 
 public interface CloudApplicationConnection {
-    String getEndpointType(String targetOperation);
-
     SessionManager getSessionManager();
-
-    void close();
-
-    boolean isValid();
 }

@@ -2,7 +2,5 @@
 package oracle.cloud.connector.api;
 
 public interface Session {
-    String getSessionId();
-
     Object getSessionProperty(String name);
 }
