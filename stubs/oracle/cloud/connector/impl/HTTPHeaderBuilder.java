@@ -12,7 +12,7 @@ public class HTTPHeaderBuilder {
     }
 
     public void addValue(String value) {
-        m_value = m_value == null ? value : m_value + "," + value;
+        m_value = value;
     }
 
     public MessageHeader build() {
