@@ -5,7 +5,7 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilderFactory;
+import oracle.cloud.connector.impl.rest.translator.RESTTranslatorUtil;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -55,9 +55,7 @@ public class CloudMessage {
         }
         if (m_payload instanceof byte[]) {
             try {
-                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-                factory.setNamespaceAware(true);
-                return factory.newDocumentBuilder().parse(new ByteArrayInputStream((byte[]) m_payload));
+                return RESTTranslatorUtil.documentBuilder().parse(new ByteArrayInputStream((byte[]) m_payload));
             } catch (Exception e) {
                 throw new CloudInvocationException(e);
             }

@@ -4,13 +4,12 @@ package oracle.cloud.connector.impl.rest;
 import java.util.List;
 import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import oracle.cloud.connector.api.CloudInvocationContext;
 import oracle.cloud.connector.api.CloudInvocationException;
 import oracle.cloud.connector.api.CloudMessage;
 import oracle.cloud.connector.api.MessageHeader;
 import oracle.cloud.connector.impl.RESTCloudMessage;
+import oracle.cloud.connector.impl.rest.translator.RESTTranslatorUtil;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -67,9 +66,7 @@ public class RESTUtil {
     /** A copy of the message whose payload is the request element within an operation element. */
     static CloudMessage wrap(RESTCloudMessage message, String operation) throws CloudInvocationException {
         try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setNamespaceAware(true);
-            Document document = factory.newDocumentBuilder().newDocument();
+            Document document = RESTTranslatorUtil.documentBuilder().newDocument();
             Element operationElement = document.createElementNS(null, operation);
             document.appendChild(operationElement);
             if (message.getMessagePayload() instanceof Element) {

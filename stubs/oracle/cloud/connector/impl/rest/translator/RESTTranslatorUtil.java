@@ -7,7 +7,9 @@ import java.util.Map;
 
 import javax.ws.rs.core.MediaType;
 import javax.xml.namespace.QName;
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -23,6 +25,13 @@ import org.w3c.dom.Node;
 
 public class RESTTranslatorUtil {
     private static final ObjectMapper MAPPER = new ObjectMapper();
+
+    /** A namespace-aware DOM builder. */
+    public static DocumentBuilder documentBuilder() throws ParserConfigurationException {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        return factory.newDocumentBuilder();
+    }
 
     /** Replaces each character that can't stand in an XML name with '_'. */
     public static String normalizedXMLName(String name) {
@@ -81,15 +90,13 @@ public class RESTTranslatorUtil {
         }
         byte[] bytes = (byte[]) message.getMessagePayload();
         try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setNamespaceAware(true);
-            Document document = factory.newDocumentBuilder().newDocument();
+            Document document = documentBuilder().newDocument();
             Element root = document.createElementNS(rootName.getNamespaceURI(), rootName.getLocalPart());
             document.appendChild(root);
             if (mediaType.getSubtype().contains("json")) {
                 addJson(root, MAPPER.readTree(bytes));
             } else {
-                Element parsed = factory.newDocumentBuilder().parse(new ByteArrayInputStream(bytes)).getDocumentElement();
+                Element parsed = documentBuilder().parse(new ByteArrayInputStream(bytes)).getDocumentElement();
                 for (Node child = parsed.getFirstChild(); child != null; child = child.getNextSibling()) {
                     root.appendChild(document.importNode(child, true));
                 }
