@@ -453,6 +453,11 @@ public class RestAdapterMessageReceiver extends BaseRESTMessageReceiver {
 			        restResponseMessage = new RESTCloudMessage(getRestResponseMessage(restResponseMessage));
 			        messageHandler.getFaultHandler().handleUnknownError(m_context, restResponseMessage, e);
 			      }
+			    } else if (actualError instanceof SystemQuiescedException) {
+			      // Quiesce must reach the caller, as in onMessage.
+			      throw (SystemQuiescedException)actualError;
+			    } else if (actualError.getCause() instanceof SystemQuiescedException) {
+			      throw (SystemQuiescedException)actualError.getCause();
 			    } else if (actualError instanceof Exception) {
 			      if (restResponseMessage == null) {
 			        logger.info("Creating empty cloud message since a null response message was received");

@@ -64,6 +64,7 @@ public class RestSessionManager extends AbstractRemoteSessionManager {
         }
         // createSessionInstance overwrites targetOperation again once the response arrives.
         context.setContextObject("operationPath", invocationPath);
+        originalOperation = context.getContextObject("targetOperation");
         context.setContextObject("targetOperation", "POST");
         CloudMessage message = CloudMessageFactory.newInstance().createCloudMessage(MessageType.JSON);
         MultivaluedMap<String, String> payloadMap = rtm.getPayloadforRefreshToken(clientSecurityDetailModel);

@@ -118,7 +118,7 @@ public class RestHarvestUtil {
                 bldr.append(tk).append("/");
             }
         }
-        return resource;
+        return bldr.toString();
     }
 
     /**
@@ -127,9 +127,9 @@ public class RestHarvestUtil {
      */
     public static Properties loadProperties(String propFileName) throws Exception {
         Properties props = new Properties();
-        InputStream author = RestHarvestUtil.class.getResourceAsStream(propFileName);
-    
-        props.load(author);
+        try (InputStream author = RestHarvestUtil.class.getResourceAsStream(propFileName)) {
+            props.load(author);
+        }
         
         return props;
     }

@@ -22,6 +22,8 @@ import oracle.tip.adapter.api.exception.SystemQuiescedException;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
+import reactor.core.Exceptions;
+
 class RestAdapterMessageReceiverTest {
     private final Map<String, Object> operation = new HashMap<String, Object>();
     private final RestCloudConnector connector = new RestCloudConnector();
@@ -112,12 +114,16 @@ class RestAdapterMessageReceiverTest {
     }
 
     @Test
-    void quiesceReachesTheCallerOfOnMessage() throws Exception {
+    void quiesceReachesTheCallerOfOnMessageAndOnMessageAsync() throws Exception {
         SystemQuiescedException quiesced = new SystemQuiescedException("quiesced");
         assertSame(quiesced, assertThrows(SystemQuiescedException.class,
             () -> receiver(request -> { throw quiesced; }).onMessage(request("{}"))));
         assertSame(quiesced, assertThrows(SystemQuiescedException.class,
             () -> receiver(request -> { throw new RuntimeException(quiesced); }).onMessage(request("{}"))));
+        assertSame(quiesced, Exceptions.unwrap(assertThrows(RuntimeException.class,
+            () -> receiver(request -> { throw quiesced; }).onMessageAsync(request("{}")).block())));
+        assertSame(quiesced, Exceptions.unwrap(assertThrows(RuntimeException.class,
+            () -> receiver(request -> { throw new RuntimeException(quiesced); }).onMessageAsync(request("{}")).block())));
     }
 
     @Test

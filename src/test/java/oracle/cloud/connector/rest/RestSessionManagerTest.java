@@ -31,6 +31,7 @@ class RestSessionManagerTest {
     private final Map<String, String> credentials = new HashMap<String, String>();
     private String sentTo;
     private CloudMessage sent;
+    private CloudInvocationContextImpl context;
 
     @BeforeEach
     void setUp() {
@@ -59,9 +60,11 @@ class RestSessionManagerTest {
         RestAdapterConnectionFactory factory = new RestAdapterConnectionFactory();
         factory.setConnectionFactoryProperties(connection);
         RestSessionManager manager = (RestSessionManager) factory.getConnection().getSessionManager();
-        CloudInvocationContextImpl context = new CloudInvocationContextImpl(connection, new HashMap<String, Object>(),
+        context = new CloudInvocationContextImpl(connection, new HashMap<String, Object>(),
             new CloudAdapterLoggingService(CloudAdapterLoggingService.Level.ERROR));
+        context.setContextObject("targetOperation", "GET");
         return manager.getSession(context, (uri, request) -> {
+            assertEquals("POST", context.getContextObject("targetOperation"));
             sentTo = uri;
             sent = request;
             return reply.getBytes(StandardCharsets.UTF_8);
@@ -97,6 +100,7 @@ class RestSessionManagerTest {
         assertEquals("refresh-2", session.getSessionProperty("OAUTH_CREDENTIALS_REFRESH_TOKEN"));
         assertNotNull(session.getRestSessionManager());
         assertEquals("refresh-2", storedRefreshToken());
+        assertEquals("GET", context.getContextObject("targetOperation"));
     }
 
     @Test

@@ -110,6 +110,7 @@ class DataHarvestFunctionsTest {
         assertEquals("Microsoft Graph API", call(name, "https://graph.microsoft.com:443", "/v1.0/me"));
         assertEquals("GitHub REST API", call(name, "%%BASE%%", "https://api.github.com/users"));
         assertEquals("OIC REST Integration", call(name, "https://localhost:7002", INTEGRATION));
+        assertEquals("OIC Monitoring API", call(name, "https://localhost:7002", "/ic/api/integration/v1/monitoring/instances/{id}"));
         assertEquals("External REST API", call(name, "https://localhost:7002", "/orders"));
         assertEquals("External REST API", call(name, 1, "/orders"));
     }

@@ -35,7 +35,7 @@ public class RestAdapterConstants {
     public static final String REQ_JSON_TOP_LEVEL_ARRAY = "requestJsonTopLevelArray";
     public static final String RES_JSON_TOP_LEVEL_ARRAY = "responseJsonTopLevelArray";
     public static final String SCHEMA_BASE_URI = "http://xmlns.oracle.com/cloud/adapter/REST/";
-    public static final String W3C_SCHEMA_URI = "http://www.w3.org/2001/xmlschema";
+    public static final String W3C_SCHEMA_URI = "http://www.w3.org/2001/XMLSchema";
     public static final String BASE_URL = "baseUrl";
     public static final String REST_ENDPOINT_DESCRIPTION = "restEndpointDescription";
     /**
