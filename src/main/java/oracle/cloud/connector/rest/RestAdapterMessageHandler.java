@@ -66,13 +66,15 @@ public class RestAdapterMessageHandler extends RESTMessageHandler {
             // The plugin ID is the upper-cased adapter name, for example "myRest" becomes
             // "MYREST", or "REST" when no name is configured. It is written back into the shared
             // connection properties map.
-            String adapterName = (String)cloudConnectionProperties.get("cloudAdapterName");
+            String adapterName = cloudConnectionProperties == null ? null : (String)cloudConnectionProperties.get("cloudAdapterName");
             if (adapterName != null) {
                 adapterName = adapterName.toUpperCase();
             } else {
                 adapterName = "REST";
             }
-            cloudConnectionProperties.put("pluginID", adapterName);
+            if (cloudConnectionProperties != null) {
+                cloudConnectionProperties.put("pluginID", adapterName);
+            }
 
             // Security configuration is applied before the Content-Type, Accept and User-Agent
             // headers are added. A User-Agent header already on the message at that point is kept

@@ -366,13 +366,13 @@ public class RestUtil {
 
         // An existing file is overwritten. Parent folders are not created, so they must appear as
         // earlier directory entries.
-        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
-        byte[] bytesIn = new byte[6 * 1024];
-        int read;
-        while ((read = zipIn.read(bytesIn)) != -1) {
-            bos.write(bytesIn, 0, read);
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath))) {
+            byte[] bytesIn = new byte[6 * 1024];
+            int read;
+            while ((read = zipIn.read(bytesIn)) != -1) {
+                bos.write(bytesIn, 0, read);
+            }
         }
-        bos.close();
         extractedFileList.add(filePath);
     }
     
@@ -529,8 +529,7 @@ public class RestUtil {
     }
     
     /**
-     * Reads the whole file into memory in 1024-byte chunks; streams are left open if a read
-     * throws.
+     * Reads the whole file into memory in 1024-byte chunks.
      */
     public static byte[] getBytesFromZip(File zippedFile) throws IOException {
         int start = 0;
@@ -538,14 +537,11 @@ public class RestUtil {
         int offset = -1;
         byte[] bytes = new byte[length];
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        try {
-            FileInputStream fileInuptStream = new FileInputStream(zippedFile);
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInuptStream);
+        try (FileInputStream fileInuptStream = new FileInputStream(zippedFile);
+            BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInuptStream)) {
             while ((offset = bufferedInputStream.read(bytes, start, length)) != -1) {
                 byteArrayOutputStream.write(bytes, start, offset);
             }
-            RestUtil.safeClose(bufferedInputStream);
-            RestUtil.safeClose(fileInuptStream);
             RestUtil.safeClose(byteArrayOutputStream);
         } catch (IOException ioException) {
             throw ioException;
@@ -608,19 +604,17 @@ public class RestUtil {
         if (logger.isLoggable(Level.INFO)) {
             logger.info(" Path to write the file " + pathToWriteTo);
         }
-        BufferedReader br = new BufferedReader(new InputStreamReader(is));
-        FileWriter  fw = new FileWriter(new File(pathToWriteTo));
-        BufferedWriter bw = new BufferedWriter(fw);
-        String inputLine = null;
-        if (logger.isLoggable(Level.INFO)) {
-            logger.info(" File writing starting .. ");
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(is));
+            BufferedWriter bw = new BufferedWriter(new FileWriter(new File(pathToWriteTo)))) {
+            String inputLine = null;
+            if (logger.isLoggable(Level.INFO)) {
+                logger.info(" File writing starting .. ");
+            }
+            while ((inputLine = br.readLine()) != null) {
+                bw.write(inputLine + System.getProperty("line.separator"));
+            }
+            bw.flush();
         }
-        while ((inputLine = br.readLine()) != null) {
-            bw.write(inputLine + System.getProperty("line.separator"));
-        }
-        bw.flush();
-        bw.close();
-        br.close();
         if (logger.isLoggable(Level.INFO)) {
             logger.info(" File Writing Complete ..");
         }
