@@ -45,8 +45,7 @@ public class RestAdapterMessageHandler extends RESTMessageHandler {
         String endpointURI = null;
         String httpMethod = null;
 
-        Map cloudConnectionProperties =
-            context.getCloudConnectionProperties() == null ? null : (Map)context.getCloudConnectionProperties();
+        Map cloudConnectionProperties = context.getCloudConnectionProperties();
 
         if (context.getLoggingService().isLevel(CloudAdapterLoggingService.Level.DEBUG)) {
             context.getLoggingService().logDebug("[RestAdapterMessageHandler] " +
@@ -189,7 +188,7 @@ public class RestAdapterMessageHandler extends RESTMessageHandler {
             }
 
             if (context.getLoggingService().isLevel(CloudAdapterLoggingService.Level.DEBUG)) {
-                Object messagePayload = (Object)message.getMessagePayload();
+                Object messagePayload = message.getMessagePayload();
 
                 // Skips logging when the payload is null or is a Document with no root element.
                 // Only Node payloads are also pretty-printed as UTF-8 XML.
@@ -230,7 +229,7 @@ public class RestAdapterMessageHandler extends RESTMessageHandler {
                 Object payload = null;
                 Object messagePayloadType = null;
                 if (message != null) {
-                    payload = (Object)message.getMessagePayload();
+                    payload = message.getMessagePayload();
                     messagePayloadType = message.getPayloadMessageType();
                 }
 
@@ -249,7 +248,7 @@ public class RestAdapterMessageHandler extends RESTMessageHandler {
                     } else if (payload instanceof Map) {
                         context.getLoggingService().logDebug("[RestAdapterMessageHandler] " +
                                                              "translateRequestMessage request message payload start *****");
-                        context.getLoggingService().logDebug(new String("" + (Map)payload));
+                        context.getLoggingService().logDebug("" + payload);
                         context.getLoggingService().logDebug("[RestAdapterMessageHandler] " +
                                                              "translateRequestMessage request message payload end *****");
                     }
@@ -284,7 +283,7 @@ public class RestAdapterMessageHandler extends RESTMessageHandler {
                     Object messagePayload = null;
 
                     if (message != null) {
-                        messagePayload = (Object)message.getMessagePayload();
+                        messagePayload = message.getMessagePayload();
                     }
 
                     context.getLoggingService().logDebug("[RestAdapterMessageHandler] " +
@@ -347,7 +346,7 @@ public class RestAdapterMessageHandler extends RESTMessageHandler {
                     Object payload = null;
                     Object messagePayloadType = null;
                     if (message != null) {
-                        payload = (Object)message.getMessagePayload();
+                        payload = message.getMessagePayload();
                         messagePayloadType = message.getPayloadMessageType();
                     }
 
@@ -426,7 +425,7 @@ public class RestAdapterMessageHandler extends RESTMessageHandler {
      */
     private boolean userAgentHeaderPresent(CloudMessage requestCloudMessage) {
         return RESTUtil.getMessageHeader(requestCloudMessage,
-                                         RESTConstants.Headers.USER_AGENT.getName()) != null ? true : false;
+                                         RESTConstants.Headers.USER_AGENT.getName()) != null;
     }
 
     /**

@@ -193,7 +193,7 @@ public class RestAdapterMessageReceiver extends BaseRESTMessageReceiver {
 					m_context.getLoggingService().logDebug("[RestAdapterMessageReceiver] request json payload end *****");
 				} else if(payload instanceof Map) {
 					m_context.getLoggingService().logDebug("[RestAdapterMessageReceiver] request map payload start *****");
-					m_context.getLoggingService().logDebug(""+(Map)payload);
+					m_context.getLoggingService().logDebug(""+payload);
 					m_context.getLoggingService().logDebug("[RestAdapterMessageReceiver] request map payload end *****");
 				} else if(payload instanceof Node) {
 					m_context.getLoggingService().logDebug("[RestAdapterMessageReceiver] request xml message payload start *****");
@@ -322,7 +322,7 @@ public class RestAdapterMessageReceiver extends BaseRESTMessageReceiver {
 					m_context.getLoggingService().logDebug("[RestAdapterMessageReceiver] request json payload end *****");
 				} else if(payload instanceof Map) {
 					m_context.getLoggingService().logDebug("[RestAdapterMessageReceiver] request map payload start *****");
-					m_context.getLoggingService().logDebug(""+(Map)payload);
+					m_context.getLoggingService().logDebug(""+payload);
 					m_context.getLoggingService().logDebug("[RestAdapterMessageReceiver] request map payload end *****");
 				} else if(payload instanceof Node) {
 					m_context.getLoggingService().logDebug("[RestAdapterMessageReceiver] request xml message payload start *****");

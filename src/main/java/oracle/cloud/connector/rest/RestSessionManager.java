@@ -199,7 +199,6 @@ public class RestSessionManager extends AbstractRemoteSessionManager {
      */
     private Map<String,String> getAccessToken(byte[] response) throws CloudInvocationException {
         Map<String,String> valMap = new HashMap<String,String>(2);
-        String uri = null;
         try {
             ObjectMapper mapper = new ObjectMapper();
             JsonNode node = mapper.readTree(response);

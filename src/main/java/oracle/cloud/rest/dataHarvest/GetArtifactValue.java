@@ -30,7 +30,6 @@ public class GetArtifactValue implements Mapable, XPathFunction {
 
     @Override
     public Object evaluate(List args) throws XPathFunctionException {
-        String arifactVal = null;
         String connUrl = null;
         String resourceURI = null;
 
@@ -47,8 +46,7 @@ public class GetArtifactValue implements Mapable, XPathFunction {
             resourceURI = (String)args.get(1);
         }
 
-        arifactVal = getArtifactValue(connUrl, resourceURI);
-        return arifactVal;
+        return getArtifactValue(connUrl, resourceURI);
     }
 
     private String getArtifactValue(String connUrl, String resourceUri) {

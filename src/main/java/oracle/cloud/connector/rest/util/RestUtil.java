@@ -250,7 +250,6 @@ public class RestUtil {
     private static String getAdminServerNamePort(String url, String host, int port) throws Exception {
         ServerPlatformSupport inst = null;
         Port httpPort = null;
-        ServerPlatformSupport platformSupport = null;
         try {
             inst = ServerPlatformSupportFactory.getInstance();
         } catch (Exception e) {
