@@ -70,11 +70,11 @@ public class RestSessionManager extends AbstractRemoteSessionManager {
         MultivaluedMap<String, String> payloadMap = rtm.getPayloadforRefreshToken(clientSecurityDetailModel);
         
         //applies only to gen3 adapters (plugin version 22 and later)
-        int gen3AdapterVerion = 22;
+        int gen3AdapterVersion = 22;
         // Example: plugin version "22.1.0" gives 22; a version with no dot gives -1, so this block
         // is skipped.
         int adapterVersion = getEndpointVersion(connectionProps);
-        if (adapterVersion >= gen3AdapterVerion)
+        if (adapterVersion >= gen3AdapterVersion)
         {
             if(isHeaderOnly)
             {

@@ -43,8 +43,8 @@ public class GetFunctionalPattern implements Mapable, XPathFunction {
             String connUrl = (String)args.get(0);
             
             if(args.get(1) instanceof String){
-                String resoureURI = (String)args.get(1);
-                String serviceName = RestHarvestUtil.getServiceName(connUrl, resoureURI);
+                String resourceURI = (String)args.get(1);
+                String serviceName = RestHarvestUtil.getServiceName(connUrl, resourceURI);
                 if("OIC REST Integration".equalsIgnoreCase(serviceName)){
                     try {
                         // An absent connection URL (blank or "%%"-prefixed) or test mode keeps the

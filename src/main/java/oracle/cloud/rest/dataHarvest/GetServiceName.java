@@ -39,8 +39,8 @@ public class GetServiceName implements Mapable, XPathFunction {
             String connUrl = (String)args.get(0);
             
             if(args.get(1) instanceof String){
-                String resoureURI = (String)args.get(1);
-                return RestHarvestUtil.getServiceName(connUrl, resoureURI);
+                String resourceURI = (String)args.get(1);
+                return RestHarvestUtil.getServiceName(connUrl, resourceURI);
             }
         }
         return "External REST API";

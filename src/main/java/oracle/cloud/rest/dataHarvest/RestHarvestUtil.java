@@ -85,15 +85,15 @@ public class RestHarvestUtil {
         try{
             String endpointUri = connUrl + normalized(resourceUri);            
             Properties props = loadProperties("/META-INF/rest-service_pattern.properties");
-            Set<Object> kys = props.keySet();
+            Set<Object> keys = props.keySet();
             String regex = null;
             Pattern pattern = null;
             Matcher matcher = null;
             String key;
             // Properties iteration order is unspecified, so if several patterns match, the winning
             // key is not fixed. Each pattern must match the whole endpoint string.
-            for (Object ky : kys) {
-                key = (String) ky;
+            for (Object keyObject : keys) {
+                key = (String) keyObject;
                 regex = (String) props.get(key);
                 pattern = Pattern.compile(regex);
                 matcher = pattern.matcher(endpointUri);
@@ -127,8 +127,8 @@ public class RestHarvestUtil {
      */
     public static Properties loadProperties(String propFileName) throws Exception {
         Properties props = new Properties();
-        try (InputStream author = RestHarvestUtil.class.getResourceAsStream(propFileName)) {
-            props.load(author);
+        try (InputStream propertiesStream = RestHarvestUtil.class.getResourceAsStream(propFileName)) {
+            props.load(propertiesStream);
         }
         
         return props;

@@ -15,8 +15,8 @@ import oracle.tip.tools.adapters.cloud.rest.util.RestUIUtil;
  * security details.
  */
 public class RestAccessTokenManager {
-    private static RestAccessTokenManager googleAccessTokenManager;
-    private static Map<String,String> clientIDSectretMap = new HashMap<String, String>();
+    private static RestAccessTokenManager restAccessTokenManager;
+    private static Map<String,String> clientIDSecretMap = new HashMap<String, String>();
     private static Map<String, ClientSecurityDetailModel> clientSecurityDetailModelMap =
         new HashMap<String, ClientSecurityDetailModel>();
 
@@ -26,13 +26,13 @@ public class RestAccessTokenManager {
      */
     public static RestAccessTokenManager getInstance() {
         synchronized (RestAccessTokenManager.class) {
-            if (googleAccessTokenManager == null) {
+            if (restAccessTokenManager == null) {
                 synchronized (RestAccessTokenManager.class) {
-                    googleAccessTokenManager = new RestAccessTokenManager();
-                    return googleAccessTokenManager;
+                    restAccessTokenManager = new RestAccessTokenManager();
+                    return restAccessTokenManager;
                 }
             } else {
-                return googleAccessTokenManager;
+                return restAccessTokenManager;
             }
         }
     }
@@ -40,13 +40,13 @@ public class RestAccessTokenManager {
     public void updateClientIDSecretMap(String id ,String secret){
         // Locks the single instance, so puts and gets made through it do not interleave.
         synchronized(this){
-            clientIDSectretMap.put(id, secret);
+            clientIDSecretMap.put(id, secret);
         }
     }
 
     public String getClientSecret(String id){
         synchronized(this){
-            return clientIDSectretMap.get(id);
+            return clientIDSecretMap.get(id);
         }
     }
 

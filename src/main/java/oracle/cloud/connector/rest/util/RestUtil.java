@@ -71,7 +71,7 @@ public class RestUtil {
     /**
      * Pattern to detect template parameters
      */
-    private static Pattern p = Pattern.compile("\\{([^}.]+)\\}");
+    private static Pattern templateParameterPattern = Pattern.compile("\\{([^}.]+)\\}");
     private static final int BYTE_SIZE = 2048;
 
     /**
@@ -104,9 +104,9 @@ public class RestUtil {
         // Collects names inside braces in order, duplicates kept; a brace pair holding a dot is
         // skipped, so "{a}/{b.c}" yields [a].
         List<String> l = new ArrayList<String>();
-        Matcher m = p.matcher(href);
-        while (m.find()) {
-            String match = m.group(1);
+        Matcher matcher = templateParameterPattern.matcher(href);
+        while (matcher.find()) {
+            String match = matcher.group(1);
             l.add(match);
         }
 
@@ -218,17 +218,17 @@ public class RestUtil {
 
         AuthenticatedSubject KID = (AuthenticatedSubject) AccessController.doPrivileged (PrivilegedActions.getKernelIdentityAction());
         DomainMBean dm = ManagementService.getRuntimeAccess(KID).getDomain();
-        ClusterMBean[] bean = dm.getClusters();
+        ClusterMBean[] clusters = dm.getClusters();
 
         // Only the first cluster is consulted.
-        if (bean.length > 0) {
-            if (bean[0].getFrontendHTTPSPort() != 0) {
-                port = bean[0].getFrontendHTTPSPort();
-                host = bean[0].getFrontendHost();
+        if (clusters.length > 0) {
+            if (clusters[0].getFrontendHTTPSPort() != 0) {
+                port = clusters[0].getFrontendHTTPSPort();
+                host = clusters[0].getFrontendHost();
                 url = "https://" + host + ":" + port;
-            } else if (bean[0].getFrontendHTTPPort() != 0) {
-                port = bean[0].getFrontendHTTPPort();
-                host = bean[0].getFrontendHost();
+            } else if (clusters[0].getFrontendHTTPPort() != 0) {
+                port = clusters[0].getFrontendHTTPPort();
+                host = clusters[0].getFrontendHost();
                 url = "http://" + host + ":" + port;
             } else {
                 url = getAdminServerNamePort(url, host, port);
@@ -536,8 +536,8 @@ public class RestUtil {
         int offset = -1;
         byte[] bytes = new byte[length];
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        try (FileInputStream fileInuptStream = new FileInputStream(zippedFile);
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInuptStream)) {
+        try (FileInputStream fileInputStream = new FileInputStream(zippedFile);
+            BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream)) {
             while ((offset = bufferedInputStream.read(bytes, start, length)) != -1) {
                 byteArrayOutputStream.write(bytes, start, offset);
             }
