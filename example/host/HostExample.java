@@ -9,7 +9,6 @@ import java.util.Map;
 
 import javax.ws.rs.core.MultivaluedMap;
 import javax.xml.namespace.NamespaceContext;
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathFactory;
 import javax.xml.xpath.XPathFunction;
@@ -35,6 +34,7 @@ import oracle.cloud.connector.impl.CloudAdapterUtil;
 import oracle.cloud.connector.impl.CloudInvocationContextImpl;
 import oracle.cloud.connector.impl.RESTCloudConnectivityProperties;
 import oracle.cloud.connector.impl.RESTCloudMessage;
+import oracle.cloud.connector.impl.rest.translator.RESTTranslatorUtil;
 import oracle.cloud.connector.rest.RestAdapterConnectionFactory;
 import oracle.cloud.rest.dataHarvest.GetArtifactType;
 import oracle.cloud.rest.dataHarvest.GetArtifactValue;
@@ -242,8 +242,6 @@ public class HostExample {
     }
 
     private static Document parse(String xml) throws Exception {
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setNamespaceAware(true);
-        return factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        return RESTTranslatorUtil.documentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
     }
 }

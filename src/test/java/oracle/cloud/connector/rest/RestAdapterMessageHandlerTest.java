@@ -9,7 +9,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import oracle.cloud.connector.api.CloudAdapterLoggingService;
 import oracle.cloud.connector.api.CloudInvocationException;
@@ -23,6 +22,7 @@ import oracle.cloud.connector.impl.RESTCloudConnectivityProperties;
 import oracle.cloud.connector.impl.RESTCloudMessage;
 import oracle.cloud.connector.impl.rest.RESTResource;
 import oracle.cloud.connector.impl.rest.RESTResourceJersey2;
+import oracle.cloud.connector.impl.rest.translator.RESTTranslatorUtil;
 
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
@@ -57,9 +57,7 @@ class RestAdapterMessageHandlerTest {
     }
 
     private static Document xml(String text) throws Exception {
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setNamespaceAware(true);
-        return factory.newDocumentBuilder().parse(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
+        return RESTTranslatorUtil.documentBuilder().parse(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
     }
 
     private RESTCloudMessage request() throws Exception {

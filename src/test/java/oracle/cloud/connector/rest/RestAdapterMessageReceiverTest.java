@@ -7,7 +7,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import oracle.cloud.connector.api.CloudAdapterLoggingService;
 import oracle.cloud.connector.api.CloudEndpointFactory;
@@ -17,6 +16,7 @@ import oracle.cloud.connector.api.MessageType;
 import oracle.cloud.connector.impl.CloudEndpointImpl;
 import oracle.cloud.connector.impl.CloudInvocationContextImpl;
 import oracle.cloud.connector.impl.RESTCloudMessage;
+import oracle.cloud.connector.impl.rest.translator.RESTTranslatorUtil;
 import oracle.tip.adapter.api.exception.SystemQuiescedException;
 
 import org.junit.jupiter.api.Test;
@@ -37,10 +37,8 @@ class RestAdapterMessageReceiverTest {
     }
 
     private static CloudMessage xmlMessage(String xml) throws Exception {
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setNamespaceAware(true);
         CloudMessage message = new CloudMessage(MessageType.XML);
-        message.setMessagePayload(factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))));
+        message.setMessagePayload(RESTTranslatorUtil.documentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))));
         return message;
     }
 
