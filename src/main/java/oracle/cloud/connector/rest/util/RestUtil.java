@@ -103,14 +103,14 @@ public class RestUtil {
     public static List<String> getTemplateParameters(String href) {
         // Collects names inside braces in order, duplicates kept; a brace pair holding a dot is
         // skipped, so "{a}/{b.c}" yields [a].
-        List<String> l = new ArrayList<String>();
+        List<String> templateParameters = new ArrayList<String>();
         Matcher matcher = templateParameterPattern.matcher(href);
         while (matcher.find()) {
             String match = matcher.group(1);
-            l.add(match);
+            templateParameters.add(match);
         }
 
-        return l;
+        return templateParameters;
     }
 
     /**
